@@ -209,7 +209,7 @@ public class StockistFullDetails extends Activity {
 			pDialog.dismiss();
 			// The shared Temp.Med_list is replaced with an empty list on every result, before and
 			// whatever the parsing outcome.
-			Temp.Med_list = new ArrayList<SetGet>();
+			Temp.Med_list = new ArrayList<MedicineSetGet>();
 			try {
 				JSONObject jso = new JSONObject(result);
 				list_array = jso.getJSONArray("Table");

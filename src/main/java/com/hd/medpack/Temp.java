@@ -26,7 +26,7 @@ public class Temp {
 	protected static String f_pro = "", f_cmp = "", f_form = "",
 			f_content = "", f_price = "", f_itempack = "";
 
-	protected static String URL = "https://medpack-service.example/service.asmx";
+	protected static String URL = System.getProperty("medpack.url", "https://medpack-service.example/service.asmx");
 
 	// get data from classes
 	protected static ArrayList<MedicineSetGet> Med_list;
