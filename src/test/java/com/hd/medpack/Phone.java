@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.net.BindException;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import medpackservice.MedPackService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Gives the test device the network state a phone has. */
+/** Gives the test device the network state a phone has, and the stand-in service behind it. */
 class Phone {
 
 	static void network(boolean connected) {
@@ -20,6 +28,34 @@ class Phone {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
 					connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, state));
+		}
+	}
+
+	/** Online, with the stand-in service listening at medpack.url (set by the build). */
+	static void online() {
+		network(true);
+		try {
+			MedPackService.start(URI.create(System.getProperty("medpack.url")).getPort(),
+					Paths.get("stubs/service/data"));
+		} catch (BindException alreadyStarted) {
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until done holds, while the app's requests run in the background. */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,20 @@ public class SplashTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MedPackRegistration.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void withAMobileStoredTheRefusedLoginCheckShowsTheAuthorizationDialog() {
+		new UserPrefs(RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
+		Phone.online();
+		Splash splash = Robolectric.setupActivity(Splash.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Phone.until(() -> splash.diag.isShowing());
+		assertEquals("contact@mail.example", splash.t_email.getText().toString());
+		splash.t_mobile.performClick();
+		assertEquals("tel:5550100123", shadowOf(splash).getNextStartedActivity().getData().toString());
+		splash.btn_ok.performClick();
 		assertTrue(splash.isFinishing());
 	}
 
