@@ -72,45 +72,45 @@ public class MedicineDataAdapter extends BaseAdapter{
 		holder.m_company.setText(currentMedicine.Med_company);
 		holder.m_price.setText(currentMedicine.Med_Packing);
                 
-                if(currentMedicine.Med_form == "Aerosol")
+                if(currentMedicine.Med_form.equals("Aerosol"))
                     holder.img.setImageResource(R.drawable.ic_aerosol);
-                else if(currentMedicine.Med_form == "Bar")
+                else if(currentMedicine.Med_form.equals("Bar"))
                     holder.img.setImageResource(R.drawable.ic_bar);
-                else if(currentMedicine.Med_form== "Capsule" || currentMedicine.Med_form == "Inhalation Powder Capsule")
+                else if(currentMedicine.Med_form.equals("Capsule") || currentMedicine.Med_form.equals("Inhalation Powder Capsule"))
                     holder.img.setImageResource(R.drawable.ic_capsule);
-                else if(currentMedicine.Med_form == "Cream")
+                else if(currentMedicine.Med_form.equals("Cream"))
                     holder.img.setImageResource(R.drawable.ic_cream);
-                else if(currentMedicine.Med_form== "Drop"|| currentMedicine.Med_form == "Ear Drop" || currentMedicine.Med_form == "Eye Drop")
+                else if(currentMedicine.Med_form.equals("Drop")|| currentMedicine.Med_form.equals("Ear Drop") || currentMedicine.Med_form.equals("Eye Drop"))
                     holder.img.setImageResource(R.drawable.ic_drop);
-                else if(currentMedicine.Med_form == "Device" || currentMedicine.Med_form == "Kit")
+                else if(currentMedicine.Med_form.equals("Device") || currentMedicine.Med_form.equals("Kit"))
                     holder.img.setImageResource(R.drawable.ic_device);
-                else if(currentMedicine.Med_form == "EA")
+                else if(currentMedicine.Med_form.equals("EA"))
                     holder.img.setImageResource(R.drawable.ic_ea);
-                else if(currentMedicine.Med_form == "Injection" || currentMedicine.Med_form == "Suspension for Injection")
+                else if(currentMedicine.Med_form.equals("Injection") || currentMedicine.Med_form.equals("Suspension for Injection"))
                     holder.img.setImageResource(R.drawable.ic_injection);
-                else if(currentMedicine.Med_form == "Jar")
+                else if(currentMedicine.Med_form.equals("Jar"))
                     holder.img.setImageResource(R.drawable.ic_jar);
-                else if(currentMedicine.Med_form == "Patch")
+                else if(currentMedicine.Med_form.equals("Patch"))
                     holder.img.setImageResource(R.drawable.ic_patch);
-                else if(currentMedicine.Med_form == "Dusting powder" || currentMedicine.Med_form == "Powder" || currentMedicine.Med_form == "Powder for oral suspension" || currentMedicine.Med_form == "Powder for Injection")
+                else if(currentMedicine.Med_form.equals("Dusting powder") || currentMedicine.Med_form.equals("Powder") || currentMedicine.Med_form.equals("Powder for oral suspension") || currentMedicine.Med_form.equals("Powder for Injection"))
                     holder.img.setImageResource(R.drawable.ic_powder);
-                else if(currentMedicine.Med_form == "Respule")
+                else if(currentMedicine.Med_form.equals("Respule"))
                     holder.img.setImageResource(R.drawable.ic_respule);
-                else if(currentMedicine.Med_form == "Shampoo")
+                else if(currentMedicine.Med_form.equals("Shampoo"))
                     holder.img.setImageResource(R.drawable.ic_shampoo);
-                else if(currentMedicine.Med_form == "Soap")
+                else if(currentMedicine.Med_form.equals("Soap"))
                     holder.img.setImageResource(R.drawable.ic_soap);
-                else if(currentMedicine.Med_form == "Solution"|| currentMedicine.Med_form == "Oral Solution" || currentMedicine.Med_form == "Inhalation Solution" || currentMedicine.Med_form == "Granules for oral solution")
+                else if(currentMedicine.Med_form.equals("Solution")|| currentMedicine.Med_form.equals("Oral Solution") || currentMedicine.Med_form.equals("Inhalation Solution") || currentMedicine.Med_form.equals("Granules for oral solution"))
                     holder.img.setImageResource(R.drawable.ic_solution);
-                else if(currentMedicine.Med_form == "Suppository")
+                else if(currentMedicine.Med_form.equals("Suppository"))
                     holder.img.setImageResource(R.drawable.ic_suppository);
-                else if(currentMedicine.Med_form == "Syrup")
+                else if(currentMedicine.Med_form.equals("Syrup"))
                     holder.img.setImageResource(R.drawable.ic_syrup);
-                else if(currentMedicine.Med_form == "Tablet")
+                else if(currentMedicine.Med_form.equals("Tablet"))
                     holder.img.setImageResource(R.drawable.ic_tablet);
-                else if(currentMedicine.Med_form == "Toothpaste")
+                else if(currentMedicine.Med_form.equals("Toothpaste"))
                     holder.img.setImageResource(R.drawable.ic_tube);
-                else if(currentMedicine.Med_form == "Nasal Spray" | currentMedicine.Med_form == "Spray" | currentMedicine.Med_form == "Spray")
+                else if(currentMedicine.Med_form.equals("Nasal Spray") | currentMedicine.Med_form.equals("Spray") | currentMedicine.Med_form.equals("Spray"))
                     holder.img.setImageResource(R.drawable.ic_spray);
                 else
                     holder.img.setImageResource(R.drawable.ic_noicon);

@@ -3,6 +3,7 @@ package com.hd.medpack;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -166,6 +167,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			
 			@Override
 			public void onClick(View v) {
+				drugcontent = Temp.subs_content;
+				new GetDrugDetails().execute();
 			}
 		});
 		
@@ -173,6 +176,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			
 			@Override
 			public void onClick(View v) {
+				Temp.Company = Temp.subs_company;
+				startActivity(new Intent(getApplicationContext(), GetStokistListBycompany.class));
 			}
 		});
 		

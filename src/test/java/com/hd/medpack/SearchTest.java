@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
 
 	MainActivity main;
+
+	@After
+	public void settle() {
+		Phone.settle();
+	}
 
 	@Before
 	public void open() {
@@ -69,6 +76,24 @@ public class SearchTest {
 		assertEquals(ProductSubsDetails.class.getName(), startedBy(main));
 		assertEquals("Feverol 500", Temp.subs_product);
 		assertEquals("Paracetamol", Temp.subs_content);
+	}
+
+	static int icon(ListView list, int position) {
+		ImageView img = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.img_type);
+		return shadowOf(img.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void productRowsShowTheIconOfTheirForm() {
+		SearchProductWise search = page(0);
+		search.searchView.setQuery("a", true);
+		search.searchView.setQuery("pyr", true);
+		Phone.until(() -> search.searchlist.getAdapter() != null);
+		assertEquals(R.drawable.ic_tablet, icon(search.searchlist, 0));
+		assertEquals(R.drawable.ic_syrup, icon(search.searchlist, 1));
+		search.searchView.setQuery("vitasip", true);
+		Phone.until(() -> search.searchlist.getCount() == 1);
+		assertEquals(R.drawable.ic_noicon, icon(search.searchlist, 0));
 	}
 
 	@Test
