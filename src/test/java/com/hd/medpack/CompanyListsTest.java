@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens a caller starts with Temp fields set: companies of a stockist, products of a company. */
@@ -20,8 +19,7 @@ public class CompanyListsTest {
 
 	@Before
 	public void online() {
-		new UserPrefs(RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
-		Phone.online();
+		Phone.registered();
 	}
 
 	@After

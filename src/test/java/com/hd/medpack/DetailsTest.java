@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Product details and what leads from it, opened from a product search row as a user does. */
@@ -34,8 +33,7 @@ public class DetailsTest {
 
 	@Before
 	public void online() {
-		new UserPrefs(RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
-		Phone.online();
+		Phone.registered();
 	}
 
 	static ProductSubsDetails open(String product) {

@@ -31,6 +31,8 @@ public class LoginTest {
 		MedPackLogin login = Robolectric.setupActivity(MedPackLogin.class);
 		login.tv_contact.performClick();
 		assertEquals(true, login.diag.isShowing());
+		login.la.performClick();
+		assertEquals(true, login.diagl.isShowing());
 		login.tv_sign.performClick();
 		assertEquals(MedPackRegistration.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());

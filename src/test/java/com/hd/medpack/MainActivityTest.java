@@ -1,7 +1,9 @@
 package com.hd.medpack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,5 +34,18 @@ public class MainActivityTest {
 			assertEquals(pages[i], page(main).getClass());
 			assertNotNull(page(main).getView());
 		}
+	}
+
+	@Test
+	public void aboutUsShowsItsTextAndTheTermsInTheLicenceDialog() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.getActionBar().setSelectedNavigationItem(4);
+		AboutUsData about = (AboutUsData) page(main);
+		assertEquals(about.tf, about.tv.getTypeface());
+		about.btn_vtc.performClick();
+		assertTrue(about.diagl.isShowing());
+		assertEquals("file:///android_asset/LICENSE_AGREEMENT.htm", shadowOf(about.wb).getLastLoadedUrl());
+		about.btn_goback.performClick();
+		assertFalse(about.diagl.isShowing());
 	}
 }

@@ -52,6 +52,12 @@ class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Online, behind the licence check: a mobile number stored as after a registration. */
+	static void registered() {
+		new UserPrefs(RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
+		online();
+	}
+
 	/** Runs the main looper until done holds, while the app's requests run in the background. */
 	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

@@ -29,8 +29,7 @@ public class SearchTest {
 
 	@Before
 	public void open() {
-		new UserPrefs(org.robolectric.RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
-		Phone.online();
+		Phone.registered();
 		main = Robolectric.setupActivity(MainActivity.class);
 	}
 

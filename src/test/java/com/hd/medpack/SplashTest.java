@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,7 @@ public class SplashTest {
 
 	@Test
 	public void withAMobileStoredTheRefusedLoginCheckShowsTheAuthorizationDialog() {
-		new UserPrefs(RuntimeEnvironment.getApplication()).storeAccessToken("5550001111", "");
-		Phone.online();
+		Phone.registered();
 		Splash splash = Robolectric.setupActivity(Splash.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Phone.until(() -> splash.diag.isShowing());
