@@ -51,7 +51,7 @@ public class Start {
 		}
 		Activity activity = launch(intent);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		settle();
+		Phone.settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) {
 			System.out.println("started: " + next.getComponent().getShortClassName());
@@ -69,17 +69,9 @@ public class Start {
 	static Activity launch(Intent intent) throws Exception {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		settle();
+		Phone.settle();
 		System.out.println(activity.getLocalClassName() + ":" + texts(activity.getWindow().getDecorView()));
 		return activity;
-	}
-
-	/** Lets the app's requests to the service finish. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The visible texts of a view tree, an empty field by its hint. */
