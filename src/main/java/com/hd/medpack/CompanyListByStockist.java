@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import com.splunk.mint.Mint;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +48,7 @@ public class CompanyListByStockist extends Activity {
 	TextView tv, tv1;
 
 	JSONArray list_array = null;
+	GetData getData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +94,10 @@ public class CompanyListByStockist extends Activity {
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo data_conn = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mWifi.isConnected() || data_conn.isConnected()) {
-				new GetData().execute();
+			if ((mWifi != null && mWifi.isConnected())
+					|| (data_conn != null && data_conn.isConnected())) {
+				getData = new GetData();
+				getData.execute();
 
 			} else {
 				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
@@ -167,6 +172,10 @@ public class CompanyListByStockist extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			try {
 				// The response text is expected to be a JSON object holding a "Table" array whose
@@ -177,9 +186,10 @@ public class CompanyListByStockist extends Activity {
 
 				if (list_array.length() > 0) {
 
-					// Sized to the row count; a row that fails to parse leaves its slot null
-					// instead of shifting later rows up.
+					// Sized to the row count; a row that fails to parse is skipped, and only the
+					// first n slots are listed.
 					ItemCmp = new String[list_array.length()];
+					int n = 0;
 
 					for (int j = 0; j < list_array.length(); j++) {
 						try {
@@ -188,7 +198,8 @@ public class CompanyListByStockist extends Activity {
 
 							JSONObject c = list_array.getJSONObject(j);
 
-							ItemCmp[j] = c.getString("Company");
+							ItemCmp[n] = c.getString("Company");
+							n++;
 
 						} catch (Exception e) {
 
@@ -198,7 +209,8 @@ public class CompanyListByStockist extends Activity {
 					lv.setVisibility(View.VISIBLE);
 					tv1.setVisibility(View.GONE);
 
-					lv.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spn_row, ItemCmp));
+					lv.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spn_row,
+							Arrays.copyOf(ItemCmp, n)));
 
 				} else {
 					// Empty table: hide the list and show the no-result text instead.
@@ -215,6 +227,16 @@ public class CompanyListByStockist extends Activity {
 			super.onPostExecute(result);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops a request still running and its dialog; a new screen fetches again in onCreate.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

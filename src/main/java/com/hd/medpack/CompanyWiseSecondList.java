@@ -44,6 +44,7 @@ public class CompanyWiseSecondList extends Activity {
 	ListView lv;
 	MedicineDataAdapter adap;
 	ArrayList<MedicineSetGet> medicineList;
+	GetData getData;
 	MedicineSetGet currentMedicine;
 
 	JSONArray list_array = null;
@@ -100,9 +101,9 @@ public class CompanyWiseSecondList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-				// Looks the item up by position in Temp.Med_list, so that list must hold the rows
-				// in the order shown.
-				medicineList = Temp.Med_list;
+				// Looks the item up by position in the list the adapter shows, which a later reset
+				// of Temp.Med_list does not replace.
+				medicineList = adap.medicineList;
 				currentMedicine = medicineList.get(pos);
 
 				// The chosen product reaches ProductSubsDetails through these static fields, not
@@ -137,8 +138,10 @@ public class CompanyWiseSecondList extends Activity {
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo data_conn = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mWifi.isConnected() || data_conn.isConnected()) {
-				new GetData().execute();
+			if ((mWifi != null && mWifi.isConnected())
+					|| (data_conn != null && data_conn.isConnected())) {
+				getData = new GetData();
+				getData.execute();
 
 			} else {
 				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
@@ -216,6 +219,10 @@ public class CompanyWiseSecondList extends Activity {
 			// Replaced before parsing, so a failed or empty reply leaves an empty list rather than
 			// the previous results.
 			Temp.Med_list = new ArrayList<MedicineSetGet>();
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			try {
 				JSONObject jso = new JSONObject(result);
@@ -265,6 +272,16 @@ public class CompanyWiseSecondList extends Activity {
 			super.onPostExecute(result);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops a request still running and its dialog; a new screen fetches again in onCreate.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

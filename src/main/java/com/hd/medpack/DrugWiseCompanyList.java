@@ -55,6 +55,7 @@ public class DrugWiseCompanyList extends Activity {
 	int Count = 0;
 	DrugwiseDataAdapter adap;
 	ArrayList<MedicineSetGet> medicineList;
+	GetData getData;
 	MedicineSetGet selectedMedicine;
 
 	@Override
@@ -106,7 +107,7 @@ public class DrugWiseCompanyList extends Activity {
 
 				// This is the list the adapter was built on, so the tapped position indexes the
 				// same MedicineSetGet that the row shows.
-				medicineList = Temp.Med_list;
+				medicineList = adap.medicineList;
 				selectedMedicine = medicineList.get(position);
 
 				Temp.subs_product = selectedMedicine.Med_name;
@@ -136,16 +137,28 @@ public class DrugWiseCompanyList extends Activity {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mNetwork = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (!mWifi.isConnected() && !mNetwork.isConnected()) {
+			if (!(mWifi != null && mWifi.isConnected())
+					&& !(mNetwork != null && mNetwork.isConnected())) {
 				Toast.makeText(getApplicationContext(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops a request still running and its dialog; a new screen fetches again in onCreate.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -213,6 +226,7 @@ public class DrugWiseCompanyList extends Activity {
 			// The service call failed; there is nothing to parse
 			if (result == null) {
 				lv.setAdapter(null);
+				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 				return;
 			}

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import com.splunk.mint.Mint;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +45,7 @@ public class GetStokistListBycompany extends Activity {
 	String[] ItemId, ItemCmp;
 
 	JSONArray list_array = null;
+	GetData getData;
 	UserPrefs up ;
 
 	@Override
@@ -78,16 +81,28 @@ public class GetStokistListBycompany extends Activity {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mNetwork = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (!mWifi.isConnected() && !mNetwork.isConnected()) {
+			if (!(mWifi != null && mWifi.isConnected())
+					&& !(mNetwork != null && mNetwork.isConnected())) {
 				Toast.makeText(getApplicationContext(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops a request still running and its dialog; a new screen fetches again in onCreate.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -149,6 +164,7 @@ public class GetStokistListBycompany extends Activity {
 			pDialog.dismiss();
 			// The service call failed; there is nothing to parse
 			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 				return;
 			}
@@ -157,16 +173,18 @@ public class GetStokistListBycompany extends Activity {
 				jso = new JSONObject(result);
 				list_array = jso.getJSONArray("Table");
 				if (list_array.length() > 0) {
-					// Both arrays are sized to the row count, so index j lines up with list
-					// position j.
+					// Both arrays are sized to the row count. A row missing a key is skipped, so
+					// the first n slots line up with list positions 0 to n-1.
 					ItemId = new String[list_array.length()];
 					ItemCmp = new String[list_array.length()];
+					int n = 0;
 
 					for (int j = 0; j < list_array.length(); j++) {
 						try {
 							JSONObject c = list_array.getJSONObject(j);
-							ItemId[j] = c.getString("ID");
-							ItemCmp[j] = c.getString("Stockist");
+							ItemId[n] = c.getString("ID");
+							ItemCmp[n] = c.getString("Stockist");
+							n++;
 						} catch (Exception e) {
 						}
 					}
@@ -175,7 +193,7 @@ public class GetStokistListBycompany extends Activity {
 					lv.setVisibility(View.VISIBLE);
 					tv1.setVisibility(View.GONE);
 					lv.setAdapter(new ArrayAdapter<String>(
-							getApplicationContext(), R.layout.spn_row, ItemCmp));
+							getApplicationContext(), R.layout.spn_row, Arrays.copyOf(ItemCmp, n)));
 				} else {
 					lv.setVisibility(View.GONE);
 					tv1.setVisibility(View.VISIBLE);

@@ -216,7 +216,8 @@ public class MedPackLogin extends Activity {
 		    NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		    if (wifiNetworkInfo.isConnected() || mobileNetworkInfo.isConnected()) 
+		    if ((wifiNetworkInfo != null && wifiNetworkInfo.isConnected())
+		    		|| (mobileNetworkInfo != null && mobileNetworkInfo.isConnected())) 
 		    {
 		    	new GetData().execute(); 
 		    }

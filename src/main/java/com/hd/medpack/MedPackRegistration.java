@@ -253,7 +253,8 @@ public class MedPackRegistration extends Activity {
 		    NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		    if (wifiNetworkInfo.isConnected() || mobileNetworkInfo.isConnected()) 
+		    if ((wifiNetworkInfo != null && wifiNetworkInfo.isConnected())
+		    		|| (mobileNetworkInfo != null && mobileNetworkInfo.isConnected())) 
 		    {
 		    	new ChkReg().execute(); 
 		    }

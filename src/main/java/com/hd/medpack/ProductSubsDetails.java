@@ -71,6 +71,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
     JSONArray detail_array=null;
     FrameLayout fl;
 	ImageView img_otc;
+	GetDrugDetails getDrugDetails;
+	SendError sendError;
     
 	
 	@Override
@@ -153,7 +155,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 					Toast.makeText(getApplicationContext(), "Remark cannot be blank", Toast.LENGTH_LONG).show();
 				}
 				else{
-				new SendError().execute();
+				sendError = new SendError();
+				sendError.execute();
 			    }
 			}
 		});
@@ -168,7 +171,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			@Override
 			public void onClick(View v) {
 				drugcontent = Temp.subs_content;
-				new GetDrugDetails().execute();
+				getDrugDetails = new GetDrugDetails();
+				getDrugDetails.execute();
 			}
 		});
 		
@@ -212,8 +216,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 	
 	/**
 	 * Shows a warning only and returns nothing, so callers cannot tell whether a connection
-	 * exists. getNetworkInfo gives null for a network type the device lacks, and the resulting
-	 * exception is only logged.
+	 * exists. getNetworkInfo gives null for a network type the device lacks, which counts as not
+	 * connected.
 	 */
 	public void haveNetworkConnection() {
 		try {
@@ -224,7 +228,8 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			NetworkInfo mobInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (!(netInfo.isConnected() || mobInfo.isConnected())) {
+			if (!((netInfo != null && netInfo.isConnected())
+					|| (mobInfo != null && mobInfo.isConnected()))) {
 				Toast.makeText(getApplicationContext(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
 						.show();
@@ -317,6 +322,21 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			super.onStop();
 			Mint.closeSession(this);
 		}
+
+		@Override
+		protected void onDestroy() {
+			// Drops a request still running and its dialog; the user sends it again from a new
+			// screen.
+			if (getDrugDetails != null) {
+				getDrugDetails.cancel(true);
+				getDrugDetails.pDialog.dismiss();
+			}
+			if (sendError != null) {
+				sendError.cancel(true);
+				sendError.pDialog.dismiss();
+			}
+			super.onDestroy();
+		}
 	   
 		public class GetDrugDetails extends AsyncTask<String, String, String>
 		{
@@ -380,6 +400,10 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			{
 				String DOSAGEINDICATION="",CONTRAINDICATION="",ADVERSEDRUGREACTION="",SPECIALPRECAUTIONS="",INTERACTION="",PREGNANCYCATEGORY="",LACTATION="";
 				pDialog.dismiss();
+				if (result == null) {
+					Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
+					return;
+				}
 				try {
 					JSONObject jso = new JSONObject(result);
 					detail_array = jso.getJSONArray("Table");
@@ -479,6 +503,10 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 			{
 				
 				pDialog.dismiss();
+				if (result == null) {
+					Toast.makeText(getApplicationContext(), "Sending Failed", Toast.LENGTH_LONG).show();
+					return;
+				}
 				try {
 					JSONObject jso = new JSONObject(result);
 					String status = jso.getString("status");

@@ -54,6 +54,8 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 	private static final String OPERATION_NAME = "GetCPL";
 
 	Activity activity;
+	GetData getData;
+	GetDataPro getDataPro;
 	EditText edt_search;
 	ImageButton btn_search;
 	ListView searchlist;
@@ -155,9 +157,9 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// Pass the selected medicine to the details screen
-				medicineList = Temp.Med_list;
-				// pos indexes Temp.Med_list directly, so that list must stay in the same order as
-				// the rows shown; GetData fills it in response order before it sets the adapter.
+				medicineList = adap.medicineList;
+				// pos indexes the list the adapter shows, which GetData fills in response order
+				// before it sets the adapter; a later reset of Temp.Med_list does not replace it.
 				selectedMedicine = medicineList.get(pos);
 				Temp.subs_product = selectedMedicine.Med_name;
 				Temp.subs_company = selectedMedicine.Med_company;
@@ -179,7 +181,7 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 
 	/**
 	 * Only Wi-Fi and mobile are checked. getNetworkInfo can return null for a type the device
-	 * lacks, and any exception here ends with no search started.
+	 * lacks, which counts as not connected; any exception here ends with no search started.
 	 */
 	public void haveNetworkConnection() {
 		try {
@@ -190,12 +192,14 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 			NetworkInfo mobileInfo = conMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (!wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+			if (!(wifiInfo != null && wifiInfo.isConnected())
+					&& !(mobileInfo != null && mobileInfo.isConnected())) {
 				Toast.makeText(getActivity(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,12 +215,14 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 			NetworkInfo mobileInfo = conMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (!wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+			if (!(wifiInfo != null && wifiInfo.isConnected())
+					&& !(mobileInfo != null && mobileInfo.isConnected())) {
 				Toast.makeText(getActivity(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				new GetDataPro().execute();
+				getDataPro = new GetDataPro();
+				getDataPro.execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,6 +275,10 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 			// The shared list is replaced before parsing, so a response that fails to parse still
 			// leaves an empty list rather than the previous search's rows.
 			Temp.Med_list = new ArrayList<MedicineSetGet>();
+			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Log.e("data", result);
 
 			String id = "", name = "", form = "", mrp = "", packing = "", drug = "",comp="" ,SALTINFORMATION="",INTERACTIONS="",imgbyte="";
@@ -382,6 +392,10 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 			pDialog.dismiss();
 
 			String name = "", form = "", mrp = "", packing = "", strength = "", drug = "",comp="" ;
+			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			try {
 				JSONObject jso = new JSONObject(result);
@@ -500,6 +514,20 @@ SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 	@Override
 	public boolean onClose() {
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; the user searches again in a new view.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		if (getDataPro != null) {
+			getDataPro.cancel(true);
+			getDataPro.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

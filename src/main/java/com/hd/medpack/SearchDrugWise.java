@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.splunk.mint.Mint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,6 +68,7 @@ public class SearchDrugWise extends Fragment implements
 	String search_text = "";
 
 	Activity activity;
+	GetData getData;
 	UserPrefs userPrefs;
 
 	@Override
@@ -131,8 +133,9 @@ public class SearchDrugWise extends Fragment implements
 	}
 
 	/**
-	 * Starts GetData only when Wi-Fi or mobile data is connected. Any exception here is only
-	 * printed, so no request starts and no message is shown.
+	 * Starts GetData only when Wi-Fi or mobile data is connected; a type the device lacks counts
+	 * as not connected. Any exception here is only printed, so no request starts and no message
+	 * is shown.
 	 */
 	public void haveNetworkConnection() {
 		try {
@@ -143,9 +146,10 @@ public class SearchDrugWise extends Fragment implements
 			NetworkInfo mData = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mWifi.isConnected() || mData.isConnected()) {
+			if ((mWifi != null && mWifi.isConnected()) || (mData != null && mData.isConnected())) {
 				// Connected to WiFi or Cellular
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			} else {
 				Toast.makeText(getActivity(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
@@ -245,6 +249,7 @@ public class SearchDrugWise extends Fragment implements
 			Temp.Med_list = new ArrayList<>();
 			// The request failed, there is nothing to parse
 			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 				return;
 			}
@@ -259,19 +264,22 @@ public class SearchDrugWise extends Fragment implements
 					ItemCnt = new String[list_array.length()];
 					all = new String[list_array.length()];
 
+					int n = 0;
+
 					for (int j = 0; j < list_array.length(); j++) {
 
-						// A row missing "Composition" or "Cnt" leaves its slots in Item and all as
-						// null, while the array length stays the same.
+						// A row missing "Composition" or "Cnt" is skipped, so the first n slots of
+						// Item and all line up with the rows shown.
 						try {
 							JSONObject mysteriousStory = list_array
 									.getJSONObject(j);
 
-							Item[j] = mysteriousStory.getString("Composition");
-							ItemCnt[j] = mysteriousStory.getString("Cnt");
+							Item[n] = mysteriousStory.getString("Composition");
+							ItemCnt[n] = mysteriousStory.getString("Cnt");
 							// Composition "Paracetamol" with Cnt "12" displays as
 							// "Paracetamol(12)".
-							all[j] = Item[j] + "(" + ItemCnt[j] + ")";
+							all[n] = Item[n] + "(" + ItemCnt[n] + ")";
+							n++;
 
 						} catch (Exception ex) {
 						}
@@ -283,7 +291,7 @@ public class SearchDrugWise extends Fragment implements
 					searchView.clearFocus();
 					searchlist.setAdapter(new ArrayAdapter<String>(
 							getActivity(), android.R.layout.simple_list_item_1,
-							all));
+							Arrays.copyOf(all, n)));
 				} else {
 					emptyText.setVisibility(View.VISIBLE);
 					searchlist.setVisibility(View.GONE);
@@ -325,6 +333,16 @@ public class SearchDrugWise extends Fragment implements
 		// Returning false leaves the SearchView's own submit handling in place after the search
 		// has been started here.
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; the user searches again in a new view.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -69,6 +69,7 @@ public class SearchMemberWise extends Fragment implements
 	TextView emptyText;
 	ListView searchlist;
 	Activity activity;
+	GetData getData;
 	UserPrefs userPrefs;
 
 	JSONArray list_array = null;
@@ -139,9 +140,9 @@ public class SearchMemberWise extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				// pos indexes Temp.Member_list directly, so the list and the adapter's rows must
-				// stay in the same order.
-				memberList = Temp.Member_list;
+				// pos indexes the list the adapter shows, which a later reset of
+				// Temp.Member_list does not replace.
+				memberList = adap.memberList;
 				selectedMember = memberList.get(pos);
 				detail_diag.show();
 
@@ -242,8 +243,8 @@ public class SearchMemberWise extends Fragment implements
 	}
 
 	/**
-	 * Connects only over Wi-Fi or mobile data. Any exception is printed and nothing else happens:
-	 * no request and no message.
+	 * Connects only over Wi-Fi or mobile data; a type the device lacks counts as not connected.
+	 * Any exception is printed and nothing else happens: no request and no message.
 	 */
 	public void haveNetworkConnection() {
 		try {
@@ -254,9 +255,10 @@ public class SearchMemberWise extends Fragment implements
 			NetworkInfo mData = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mWifi.isConnected() || mData.isConnected()) {
+			if ((mWifi != null && mWifi.isConnected()) || (mData != null && mData.isConnected())) {
 				// Connected to WiFi or Cellular
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			} else {
 				Toast.makeText(getActivity(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
@@ -326,11 +328,12 @@ public class SearchMemberWise extends Fragment implements
 		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
-			// Reset before parsing, so after a failed request the list is empty while the list
-			// view still shows the old adapter.
+			// Reset before parsing; after a failed request the list view still shows the old
+			// adapter, whose own list its rows open.
 			Temp.Member_list = new ArrayList<MemberSetGet>();
 			// The request failed, there is nothing to parse
 			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 				return;
 			}
@@ -429,6 +432,16 @@ public class SearchMemberWise extends Fragment implements
 		}
 		// Returning false leaves the SearchView's own submit handling in place.
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; the user searches again in a new view.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -68,6 +68,7 @@ public class SearchProductWise extends Fragment implements SearchView.OnQueryTex
 	MedicineDataAdapter adap;
 	JSONArray list_array = null;
 	Activity activity;
+	GetData getData;
 	String search_text = "";
 
 	@Override
@@ -147,9 +148,9 @@ public class SearchProductWise extends Fragment implements SearchView.OnQueryTex
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// The clicked position is used as an index into Temp.Med_list, so that list must
-				// stay in the same order as the rows on screen.
-				searchResults = Temp.Med_list;
+				// The clicked position is used as an index into the list the adapter shows, which a
+				// later reset of Temp.Med_list does not replace.
+				searchResults = adap.medicineList;
 				selectedMedicine = searchResults.get(position);
 				// The chosen medicine reaches ProductSubsDetails only through these Temp fields,
 				// because the Intent carries no extras. They must be set before startActivity.
@@ -249,6 +250,10 @@ public class SearchProductWise extends Fragment implements SearchView.OnQueryTex
 			// The list is replaced before parsing starts, so a failed or empty response leaves no
 			// results from the previous search behind.
 			Temp.Med_list = new ArrayList<MedicineSetGet>();
+			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			try {
 				JSONObject jso = new JSONObject(result);
@@ -308,11 +313,13 @@ public class SearchProductWise extends Fragment implements SearchView.OnQueryTex
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileNetwork = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// Only the Wi-Fi and mobile network types are checked. Any exception in this block is
-			// only logged, so no request runs and no message appears.
-			if (wifiNetwork.isConnected() || mobileNetwork.isConnected()) {
+			// Only the Wi-Fi and mobile network types are checked; a null one, for a type the
+			// device lacks, counts as not connected.
+			if ((wifiNetwork != null && wifiNetwork.isConnected())
+					|| (mobileNetwork != null && mobileNetwork.isConnected())) {
 
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 			} else {
 				Toast.makeText(getActivity(),
 						"Connect to internet and try again", Toast.LENGTH_LONG)
@@ -365,6 +372,16 @@ public class SearchProductWise extends Fragment implements SearchView.OnQueryTex
 	public boolean onClose() {
 		// Returning false lets the SearchView clear and collapse in its default way.
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; the user searches again in a new view.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

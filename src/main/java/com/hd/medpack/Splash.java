@@ -216,7 +216,8 @@ public class Splash extends Activity {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileNetwork = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (wifiNetwork.isConnected() || mobileNetwork.isConnected()) {
+			if ((wifiNetwork != null && wifiNetwork.isConnected())
+					|| (mobileNetwork != null && mobileNetwork.isConnected())) {
 				// Both null and empty mean no registration has been stored yet.
 				if (up.getMobile() != null && !up.getMobile().equals("")) {
 					new GetData().execute();

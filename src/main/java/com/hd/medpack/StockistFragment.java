@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.splunk.mint.Mint;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ public class StockistFragment extends Fragment {
 	TextView tv, tv1;
 	UserPrefs up;
 	JSONArray list_array = null;
+	GetData getData;
 
 	// WSDL
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
@@ -79,8 +82,8 @@ public class StockistFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The adapter is built straight from ItemCmp, so a list position is always a valid
-				// index into it. Rows are only shown after a non-empty response has filled the
+				// The adapter is built from the first slots of ItemCmp, so a list position is always
+				// a valid index into it. Rows are only shown after a non-empty response has filled the
 				// array.
 				Temp.stockist_name = ItemCmp[position];				
 				startActivity(new Intent(activity, StockistFullDetails.class));
@@ -103,11 +106,12 @@ public class StockistFragment extends Fragment {
 			NetworkInfo mMobile = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			// Only Wi-Fi and mobile are checked, so any other network type counts as offline. If
-			// either NetworkInfo is null, the catch below swallows the exception and neither a
-			// request nor a toast happens.
-			if (mWifi.isConnected() || mMobile.isConnected()) {
-				new GetData().execute();
+			// Only Wi-Fi and mobile are checked, so any other network type counts as offline. A
+			// null NetworkInfo, for a type the device lacks, counts as not connected.
+			if ((mWifi != null && mWifi.isConnected())
+					|| (mMobile != null && mMobile.isConnected())) {
+				getData = new GetData();
+				getData.execute();
 			} else {
 				// 1 is the value of Toast.LENGTH_LONG.
 				Toast.makeText(activity, "Connect to internet and try again",
@@ -116,6 +120,16 @@ public class StockistFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; a new view fetches again in onCreateView.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -180,6 +194,10 @@ public class StockistFragment extends Fragment {
 
 			// The dialog is dismissed before parsing, so it closes whatever the result.
 			pDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 				// The expected reply is a JSON object whose "Table" array holds objects with "ID"
 				// and "Stockist" keys.
@@ -189,14 +207,16 @@ public class StockistFragment extends Fragment {
 				if (list_array.length() > 0) {
 					ItemId = new String[list_array.length()];
 					ItemCmp = new String[list_array.length()];
+					int n = 0;
 
 					for (int i = 0; i < list_array.length(); i++) {
 						try {
 							JSONObject c = list_array.getJSONObject(i);
-							ItemId[i] = c.getString("ID");
-							// If a row lacks a key, its slot is left unset and the loop moves on
-							// to the next row.
-							ItemCmp[i] = c.getString("Stockist");
+							ItemId[n] = c.getString("ID");
+							// If a row lacks a key, it is skipped and the loop moves on to the
+							// next row; only the first n slots are listed.
+							ItemCmp[n] = c.getString("Stockist");
+							n++;
 						} catch (Exception e) {
 						}
 					}
@@ -204,7 +224,7 @@ public class StockistFragment extends Fragment {
 					tv1.setVisibility(View.GONE);
 
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-							activity, R.layout.spn_row, ItemCmp
+							activity, R.layout.spn_row, Arrays.copyOf(ItemCmp, n)
 
 					);
 					lv.setAdapter(adapter);

@@ -49,6 +49,7 @@ public class StockistFullDetails extends Activity {
 	String name = "", address = "", city = "", contactperson = "", email = "",
 			phone = "", mobile = "", tin = "", dlno = "";
 	JSONArray list_array = null;
+	GetData getData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,10 @@ public class StockistFullDetails extends Activity {
 			NetworkInfo mMobile = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			if (mWifi.isConnected() || mMobile.isConnected()) {
-				new GetData().execute();
+			if ((mWifi != null && mWifi.isConnected())
+					|| (mMobile != null && mMobile.isConnected())) {
+				getData = new GetData();
+				getData.execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						"Connect to internet and try again", 1).show();
@@ -137,6 +140,16 @@ public class StockistFullDetails extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops a request still running and its dialog; a new screen fetches again in onCreate.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -210,6 +223,10 @@ public class StockistFullDetails extends Activity {
 			// The shared Temp.Med_list is replaced with an empty list on every result, before and
 			// whatever the parsing outcome.
 			Temp.Med_list = new ArrayList<MedicineSetGet>();
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Connect to internet and try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 				JSONObject jso = new JSONObject(result);
 				list_array = jso.getJSONArray("Table");

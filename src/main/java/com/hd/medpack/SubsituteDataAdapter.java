@@ -58,10 +58,12 @@ public class SubsituteDataAdapter extends BaseAdapter {
 		holder.m_name.setText(currentItem.Subsi_name);
 		holder.m_company.setText(currentItem.Subsi_company);
 
-		// Subsi_dis_price has to parse as a float, and the default empty string does not. A
-		// positive value shows as cheaper. Otherwise the minus sign is stripped, e.g. "-12.5"
-		// shows "12.5%Costlier" and "0" shows "0%Costlier".
-		if (Float.parseFloat(currentItem.Subsi_dis_price) > 0) {
+		// A Subsi_dis_price that is not a number, such as the default empty string or "null",
+		// shows the price alone. A positive value shows as cheaper. Otherwise the minus sign is
+		// stripped, e.g. "-12.5" shows "12.5%Costlier" and "0" shows "0%Costlier".
+		if (!currentItem.Subsi_dis_price.matches("-?\\d+(\\.\\d+)?")) {
+			holder.m_price.setText("Rs. " + currentItem.Subsi_price);
+		} else if (Float.parseFloat(currentItem.Subsi_dis_price) > 0) {
 			holder.m_price.setText(Html.fromHtml("Rs. "
 					+ currentItem.Subsi_price + " | <font color='green'>"
 					+ currentItem.Subsi_dis_price + "%Cheaper</font>"));

@@ -50,6 +50,7 @@ public class SubstituteFragment extends Fragment {
 			+ OPERATION_NAMEs;
 	SubsituteDataAdapter adapter;
 	JSONArray list_array = null;
+	GetData getData;
 
 	public static Fragment newInstance(Context context) {
 		SubstituteFragment f = new SubstituteFragment();
@@ -110,11 +111,13 @@ public class SubstituteFragment extends Fragment {
 			NetworkInfo networkInfo3 = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			// getNetworkInfo returns null when the device lacks that network type. The resulting
-			// NullPointerException is caught below, so no request is sent and no toast is shown.
-			if (networkInfo2.isConnected() || networkInfo3.isConnected()) {
+			// getNetworkInfo returns null when the device lacks that network type, which counts as
+			// not connected.
+			if ((networkInfo2 != null && networkInfo2.isConnected())
+					|| (networkInfo3 != null && networkInfo3.isConnected())) {
 
-				new GetData().execute();
+				getData = new GetData();
+				getData.execute();
 
 			} else {
 				Toast.makeText(activity, "Connect to internet and try again",
@@ -187,6 +190,7 @@ public class SubstituteFragment extends Fragment {
 			// the service call failed, nothing to parse
 			if (result == null) {
 				listView.setAdapter(null);
+				Toast.makeText(activity, "Connect to internet and try again", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -260,6 +264,16 @@ public class SubstituteFragment extends Fragment {
 
 	public interface onSomeEventListener {
 		public void someEvent();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Drops a request still running and its dialog; a new view fetches again in onCreateView.
+		if (getData != null) {
+			getData.cancel(true);
+			getData.pDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

@@ -3,7 +3,12 @@ package com.hd.medpack;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+
+import java.util.List;
+
+import medpackservice.MedPackService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,29 @@ public class CompanyListsTest {
 		Temp.Brand = "Amoxa";
 		search.haveNetworkConnectionGetPro();
 		Phone.until(() -> "No result found".equals(ShadowToast.getTextOfLatestToast()));
+
+		Temp.Brand = "amoxa 250";
+		search.haveNetworkConnectionGetPro();
+		main.getSupportFragmentManager().beginTransaction().remove(search).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Phone.settle();
+		assertEquals(null, shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void whenTheServiceFailsAScreenAsksToTryAgain() {
+		MedPackService.stop();
+		for (Class<? extends Activity> screen : List.of(CompanyListByStockist.class, CompanyWiseSecondList.class,
+				GetStokistListBycompany.class, DrugWiseCompanyList.class, StockistFullDetails.class)) {
+			ShadowToast.reset();
+			Robolectric.setupActivity(screen);
+			Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.getActionBar().setSelectedNavigationItem(1);
+		ShadowToast.reset();
+		((SearchCompanyWise) MainActivityTest.page(main)).haveNetworkConnectionGetPro();
+		Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -14,12 +15,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import medpackservice.MedPackService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Product details and what leads from it, opened from a product search row as a user does. */
@@ -101,6 +107,11 @@ public class DetailsTest {
 		assertEquals("Feverol 500", SearchTest.text(list, 0, R.id.txt_medicine_name));
 		assertEquals("Rs. 12.40 | 20.00%Cheaper", SearchTest.text(list, 0, R.id.txt_medicine_price));
 		assertEquals("Rs. 38.00 | 145.16%Costlier", SearchTest.text(list, 1, R.id.txt_medicine_price));
+		SubsSetGet unpriced = new SubsSetGet();
+		unpriced.Subsi_price = "9.00";
+		unpriced.Subsi_dis_price = "null";
+		Temp.Subs_list.add(unpriced);
+		assertEquals("Rs. 9.00", SearchTest.text(list, 2, R.id.txt_medicine_price));
 		list.performItemClick(null, 1, 1);
 		assertEquals("Calpyrex Syrup", text(details.t_pro));
 		assertEquals("Rs. 38.00", text(details.t_price));
@@ -164,6 +175,13 @@ public class DetailsTest {
 		details.snd_rpt.performClick();
 		Phone.until(() -> "Report Sent".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(details.diag.isShowing());
+
+		MedPackService.stop();
+		details.report.performClick();
+		details.edt_remark.setText("The price is out of date");
+		details.snd_rpt.performClick();
+		Phone.until(() -> "Sending Failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(details.diag.isShowing());
 	}
 
 	@Test
@@ -176,6 +194,12 @@ public class DetailsTest {
 		assertEquals("Severe liver disease.", text(details.dr_conind));
 		assertEquals("B", text(details.dr_precat));
 		assertEquals("Compatible with breastfeeding.", text(details.dr_lact));
+
+		details.goback.performClick();
+		MedPackService.stop();
+		details.t_content.performClick();
+		Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(details.diag_drug.isShowing());
 	}
 
 	@Test
@@ -190,5 +214,41 @@ public class DetailsTest {
 		stockists.lv.performItemClick(null, 1, 1);
 		assertEquals("City Pharma Traders", Temp.stockist_name);
 		assertNotNull(next(stockists));
+	}
+
+	@Test
+	public void whenTheServiceFailsThePagesAskToTryAgain() {
+		ProductSubsDetails details = open("pyrexa");
+		ListView list = (ListView) page(details, 0).findViewById(R.id.list_substitute);
+		Phone.until(() -> list.getAdapter() != null);
+		MedPackService.stop();
+		page(details, 3);
+		Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Robolectric.setupActivity(ProductSubsDetails.class);
+		Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the screen's loading dialogs to show, leaves it and finds them all closed. */
+	static void leave(ActivityController<?> screen, int shown) {
+		Phone.until(() -> ShadowDialog.getShownDialogs().size() == shown);
+		screen.destroy();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsClosesItsDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(request -> {
+		});
+		leave(Robolectric.buildActivity(StockistFullDetails.class).setup(), 1);
+		Temp.subs_form = "Tablet";
+		int shown = 1;
+		for (int position : new int[] { 0, 3 }) {
+			ActivityController<ProductSubsDetails> details = Robolectric.buildActivity(ProductSubsDetails.class).create();
+			details.get()._mViewPager.setCurrentItem(position);
+			leave(details.start().resume().visible(), ++shown);
+		}
 	}
 }

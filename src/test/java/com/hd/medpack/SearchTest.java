@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import medpackservice.MedPackService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,8 @@ public class SearchTest {
 
 		search.searchView.setQuery("feverol", true);
 		Phone.until(() -> search.searchlist.getAdapter() != null);
+		Robolectric.setupActivity(StockistFullDetails.class);
+		Phone.settle();
 		search.searchlist.performItemClick(null, 0, 0);
 		assertEquals(ProductSubsDetails.class.getName(), startedBy(main));
 		assertEquals("Feverol 500", Temp.subs_product);
@@ -153,5 +158,25 @@ public class SearchTest {
 		assertEquals("tel:5551002002", shadowOf(main).getNextStartedActivity().getData().toString());
 		search.btn_closeit.performClick();
 		assertTrue(!search.detail_diag.isShowing());
+	}
+
+	static void triesAgain(SearchView searchView, String query) {
+		ShadowToast.reset();
+		searchView.setQuery(query, true);
+		Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void whenTheServiceFailsASearchSaysSoAndTheRowsShownStillOpen() {
+		SearchMemberWise members = page(3);
+		members.searchView.setQuery("med", true);
+		Phone.until(() -> members.searchlist.getAdapter() != null);
+		MedPackService.stop();
+		triesAgain(members.searchView, "chemists");
+		members.searchlist.performItemClick(null, 1, 1);
+		assertEquals("Laxmi Medico", members.st_header.getText().toString());
+		triesAgain(this.<SearchProductWise>page(0).searchView, "pyr");
+		triesAgain(this.<SearchCompanyWise>page(1).searchView, "chetan");
+		triesAgain(this.<SearchDrugWise>page(2).searchView, "para");
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,17 @@ public class SplashTest {
 				shadowOf(alert).getMessage().toString());
 		assertEquals("Try Again", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutAMobileRadioAndWithWifiOffTheSplashShowsTheNoInternetAlert() {
+		Phone.network(false);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Robolectric.setupActivity(Splash.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("No Internet Connection!\nConnect to internet and try again.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
