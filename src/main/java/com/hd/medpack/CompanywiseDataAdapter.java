@@ -85,7 +85,7 @@ public class CompanywiseDataAdapter extends BaseAdapter {
 				|| (currentMedicine.Med_form.contains("dps")) || (currentMedicine.Med_form.contains("drops"))
 				|| (currentMedicine.Med_form.contains("pad")) || (currentMedicine.Med_form.contains("EAR DPS"))) {
 			holder.img.setImageResource(R.drawable.ic_drops); // DROPS
-		} else if ((currentMedicine.Med_form.contains("vial")) || (currentMedicine.Med_form.contains("amp"))
+		} else if ((currentMedicine.Med_form.contains("vial")) || (currentMedicine.Med_form.contains("amp."))
 				|| (currentMedicine.Med_form.contains("INJECT")) || (currentMedicine.Med_form.contains("VACCINE"))) {
 			holder.img.setImageResource(R.drawable.ic_injection); // INJEC
 		} else if (currentMedicine.Med_form.contains("jar")) {

@@ -95,7 +95,7 @@ public class DrugwiseDataAdapter extends BaseAdapter {
 				|| currentMedicine.Med_form.contains("EAR DPS")) {
 			holder.img.setImageResource(R.drawable.ic_drops);
 		} else if (currentMedicine.Med_form.contains("vial")
-				|| currentMedicine.Med_form.contains("amp")
+				|| currentMedicine.Med_form.contains("amp.")
 				|| currentMedicine.Med_form.contains("INJECT")
 				|| currentMedicine.Med_form.contains("VACCINE")) {
 			holder.img.setImageResource(R.drawable.ic_injection);
