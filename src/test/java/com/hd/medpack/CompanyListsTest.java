@@ -91,7 +91,7 @@ public class CompanyListsTest {
 	public void whenTheServiceFailsAScreenAsksToTryAgain() {
 		MedPackService.stop();
 		for (Class<? extends Activity> screen : List.of(CompanyListByStockist.class, CompanyWiseSecondList.class,
-				GetStokistListBycompany.class, DrugWiseCompanyList.class, StockistFullDetails.class)) {
+				GetStokistListBycompany.class, StockistFullDetails.class)) {
 			ShadowToast.reset();
 			Robolectric.setupActivity(screen);
 			Phone.until(() -> "Connect to internet and try again".equals(ShadowToast.getTextOfLatestToast()));

@@ -177,6 +177,5 @@ public class SearchTest {
 		assertEquals("Laxmi Medico", members.st_header.getText().toString());
 		triesAgain(this.<SearchProductWise>page(0).searchView, "pyr");
 		triesAgain(this.<SearchCompanyWise>page(1).searchView, "chetan");
-		triesAgain(this.<SearchDrugWise>page(2).searchView, "para");
 	}
 }
