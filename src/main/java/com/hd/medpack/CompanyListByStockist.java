@@ -154,7 +154,7 @@ public class CompanyListByStockist extends Activity {
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);
 
-				Object recieved = (Object) envelope.getResponse();
+				Object recieved = envelope.getResponse();
 
 				resxml = recieved.toString();
 

@@ -197,7 +197,7 @@ public class CompanyWiseSecondList extends Activity {
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);
 
-				Object recieved = (Object) envelope.getResponse();
+				Object recieved = envelope.getResponse();
 
 				resxml = recieved.toString();
 

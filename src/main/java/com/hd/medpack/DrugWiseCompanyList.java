@@ -210,7 +210,7 @@ public class DrugWiseCompanyList extends Activity {
 
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				response = result.toString();
 			} catch (Exception e) {
 			}

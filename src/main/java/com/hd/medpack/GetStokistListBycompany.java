@@ -151,7 +151,7 @@ public class GetStokistListBycompany extends Activity {
 
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				response = result.toString();
 			} catch (Exception e) {
 			}

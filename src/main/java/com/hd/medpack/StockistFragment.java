@@ -178,7 +178,7 @@ public class StockistFragment extends Fragment {
 
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				// On any failure, response stays null and that null is what onPostExecute
 				// receives.
 				response = result.toString();

@@ -207,7 +207,7 @@ public class StockistFullDetails extends Activity {
 				// Invoke web service
 				httpTransport.call(SOAP_ACTION, envelope);
 				// Get the response
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				response = result.toString();
 			} catch (Exception exception) {
 

@@ -171,7 +171,7 @@ public class SubstituteFragment extends Fragment {
 
 			try {
 				aht.call(SOAP_ACTIONs, soapEnvelope);
-				Object response = (Object) soapEnvelope.getResponse();
+				Object response = soapEnvelope.getResponse();
 				all = response.toString();
 			} catch (Exception e) {
 			}
