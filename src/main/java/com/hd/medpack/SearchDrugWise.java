@@ -35,6 +35,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -220,9 +221,8 @@ public class SearchDrugWise extends Fragment implements
 			// search_text is read when the background task runs, not when it was queued.
 			request.addProperty("dw", search_text);
 			request.addProperty("phone", userPrefs.getMobile());
-			// 110 selects SOAP 1.1 in ksoap2.
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 
 			// Serializes the request in the form .NET web services expect, which matches the
 			// tempuri.org namespace above.

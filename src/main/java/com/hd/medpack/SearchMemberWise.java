@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -306,7 +307,7 @@ public class SearchMemberWise extends Fragment implements
 			request.addProperty("mem", search_text);
 			request.addProperty("phone", userPrefs.getMobile());
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 
 			// Serializes in the form .NET web services expect, matching the tempuri.org namespace.
 			envelope.dotNet = true;

@@ -113,9 +113,8 @@ public class StockistFragment extends Fragment {
 				getData = new GetData();
 				getData.execute();
 			} else {
-				// 1 is the value of Toast.LENGTH_LONG.
 				Toast.makeText(activity, "Connect to internet and try again",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

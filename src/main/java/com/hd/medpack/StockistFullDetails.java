@@ -135,7 +135,7 @@ public class StockistFullDetails extends Activity {
 				getData.execute();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"Connect to internet and try again", 1).show();
+						"Connect to internet and try again", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
