@@ -1,7 +1,6 @@
 package com.hd.medpack;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -179,7 +178,7 @@ public class DrugWiseCompanyList extends Activity {
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(DrugWiseCompanyList.this,
-					AlertDialog.THEME_HOLO_LIGHT);
+					ProgressDialog.THEME_HOLO_LIGHT);
 			pDialog.setMessage("Please Wait ...");
 			pDialog.setIndeterminate(false);
 			// Cancelling only closes the dialog; the task keeps running and still fills the list.

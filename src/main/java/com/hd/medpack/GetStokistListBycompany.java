@@ -1,7 +1,6 @@
 package com.hd.medpack;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +122,7 @@ public class GetStokistListBycompany extends Activity {
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(GetStokistListBycompany.this,
-					AlertDialog.THEME_HOLO_LIGHT);
+					ProgressDialog.THEME_HOLO_LIGHT);
 			pDialog.setMessage("Please Wait ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);

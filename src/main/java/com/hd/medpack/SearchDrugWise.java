@@ -1,7 +1,6 @@
 package com.hd.medpack;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -201,7 +200,7 @@ public class SearchDrugWise extends Fragment implements
 		@Override
 		protected void onPreExecute() {
 			// The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-			pDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
+			pDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
 			pDialog.setMessage("Please Wait ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
@@ -215,7 +214,7 @@ public class SearchDrugWise extends Fragment implements
 			// as a failed request.
 			String responsestr = null;
 
-			SoapObject request = new SoapObject(SearchDrugWise.WSDL_TARGET_NAMESPACE,
+			SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE,
 					OPERATION_NAME);
 
 			// search_text is read when the background task runs, not when it was queued.
@@ -229,7 +228,7 @@ public class SearchDrugWise extends Fragment implements
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 
-			HttpTransportSE httpTransport = new HttpTransportSE(SearchDrugWise.SOAP_ADDRESS);
+			HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
 
 			try {
 				httpTransport.call(SOAP_ACTION, envelope);

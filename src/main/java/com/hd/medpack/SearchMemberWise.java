@@ -1,7 +1,6 @@
 package com.hd.medpack;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
@@ -289,7 +288,7 @@ public class SearchMemberWise extends Fragment implements
 		protected void onPreExecute() {
 			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
 			pDialog = new ProgressDialog(activity,
-					AlertDialog.THEME_HOLO_LIGHT);
+					ProgressDialog.THEME_HOLO_LIGHT);
 			pDialog.setMessage("Please Wait ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
@@ -303,7 +302,7 @@ public class SearchMemberWise extends Fragment implements
 			String responsestr = null;
 
 			SoapObject request = new SoapObject(
-					SearchMemberWise.WSDL_TARGET_NAMESPACE, OPERATION_NAME);
+					WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 			request.addProperty("mem", search_text);
 			request.addProperty("phone", userPrefs.getMobile());
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -314,10 +313,10 @@ public class SearchMemberWise extends Fragment implements
 			envelope.setOutputSoapObject(request);
 
 			HttpTransportSE httpTransport = new HttpTransportSE(
-					SearchMemberWise.SOAP_ADDRESS);
+					SOAP_ADDRESS);
 
 			try {
-				httpTransport.call(SearchMemberWise.SOAP_ACTION, envelope);
+				httpTransport.call(SOAP_ACTION, envelope);
 				Object response = envelope.getResponse();
 				responsestr = response.toString();
 			} catch (Exception exception) {
