@@ -163,13 +163,13 @@ public class SearchDrugWise extends Fragment implements
 	public void hide_keyboard() {
 		InputMethodManager inputManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		View v1 = activity.getCurrentFocus();
+		View view = activity.getCurrentFocus();
 		// If no view currently has focus, create a new one
 		// just so we can grab a window token from it
-		if (v1 == null) {
-			v1 = new View(activity);
+		if (view == null) {
+			view = new View(activity);
 		}
-		inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	@Override
@@ -270,11 +270,11 @@ public class SearchDrugWise extends Fragment implements
 						// A row missing "Composition" or "Cnt" is skipped, so the first n slots of
 						// Item and all line up with the rows shown.
 						try {
-							JSONObject mysteriousStory = list_array
+							JSONObject c = list_array
 									.getJSONObject(j);
 
-							Item[n] = mysteriousStory.getString("Composition");
-							ItemCnt[n] = mysteriousStory.getString("Cnt");
+							Item[n] = c.getString("Composition");
+							ItemCnt[n] = c.getString("Cnt");
 							// Composition "Paracetamol" with Cnt "12" displays as
 							// "Paracetamol(12)".
 							all[n] = Item[n] + "(" + ItemCnt[n] + ")";

@@ -272,13 +272,13 @@ public class SearchMemberWise extends Fragment implements
 	public void hide_keyboard() {
 		InputMethodManager inputManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		View v1 = activity.getCurrentFocus();
+		View view = activity.getCurrentFocus();
 		// If no view currently has focus, create a new one
 		// just so we can grab a window token from it
-		if (v1 == null) {
-			v1 = new View(activity);
+		if (view == null) {
+			view = new View(activity);
 		}
-		inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	public class GetData extends AsyncTask<String, String, String> {
@@ -350,33 +350,33 @@ public class SearchMemberWise extends Fragment implements
 						MemberSetGet busobj = new MemberSetGet();
 
 						try {
-							JSONObject mysteriousStory = list_array
+							JSONObject c = list_array
 									.getJSONObject(j);
 
-							busobj.Id = mysteriousStory.getString("ID");
-							busobj.Name = mysteriousStory.getString("NAME");
-							busobj.Address = mysteriousStory
+							busobj.Id = c.getString("ID");
+							busobj.Name = c.getString("NAME");
+							busobj.Address = c
 									.getString("Address");
-							busobj.City = mysteriousStory.getString("City");
-							busobj.Contactperson = mysteriousStory
+							busobj.City = c.getString("City");
+							busobj.Contactperson = c
 									.getString("ContactPerson");
-							busobj.Email = mysteriousStory.getString("Email");
-							busobj.Type = mysteriousStory.getString("Type");
-							busobj.Phoneno = mysteriousStory.getString("PHONEO");
-							busobj.mobile = mysteriousStory.getString("PHONEM");
-							busobj.area = mysteriousStory.getString("Area");
-							busobj.line = mysteriousStory.getString("Line");
-							busobj.tin = mysteriousStory.getString("TIN");
+							busobj.Email = c.getString("Email");
+							busobj.Type = c.getString("Type");
+							busobj.Phoneno = c.getString("PHONEO");
+							busobj.mobile = c.getString("PHONEM");
+							busobj.area = c.getString("Area");
+							busobj.line = c.getString("Line");
+							busobj.tin = c.getString("TIN");
 							// The four licence numbers are joined into one multi-line value;
 							// DL1..DL4 of "A","B","C","D" become "A\nB\nC\nD", four lines in the
 							// dialog.
-							busobj.dlno = mysteriousStory.getString("DL1")
+							busobj.dlno = c.getString("DL1")
 									+ "\n"
-									+ mysteriousStory.getString("DL2")
+									+ c.getString("DL2")
 									+ "\n"
-									+ mysteriousStory.getString("DL3")
+									+ c.getString("DL3")
 									+ "\n"
-									+ mysteriousStory.getString("DL4");
+									+ c.getString("DL4");
 							Temp.Member_list.add(busobj);
 
 						} catch (Exception ex) {

@@ -43,11 +43,11 @@ public class SubstituteFragment extends Fragment {
 	UserPrefs userPrefs;
 
 	// webservice
-	private static final String SOAP_ADDRESSs = Temp.URL;
-	private static final String WSDL_TARGET_NAMESPACEs = "http://tempuri.org/";
-	private static final String OPERATION_NAMEs = "GetSubNew";
-	private static final String SOAP_ACTIONs = WSDL_TARGET_NAMESPACEs
-			+ OPERATION_NAMEs;
+	private static final String SOAP_ADDRESS = Temp.URL;
+	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
+	private static final String OPERATION_NAME = "GetSubNew";
+	private static final String SOAP_ACTION = WSDL_TARGET_NAMESPACE
+			+ OPERATION_NAME;
 	SubsituteDataAdapter adapter;
 	JSONArray list_array = null;
 	GetData getData;
@@ -105,16 +105,16 @@ public class SubstituteFragment extends Fragment {
 		try {
 			ConnectivityManager connMgr = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo2 = connMgr
+			NetworkInfo wifiNetwork = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			NetworkInfo networkInfo3 = connMgr
+			NetworkInfo mobileNetwork = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			// getNetworkInfo returns null when the device lacks that network type, which counts as
 			// not connected.
-			if ((networkInfo2 != null && networkInfo2.isConnected())
-					|| (networkInfo3 != null && networkInfo3.isConnected())) {
+			if ((wifiNetwork != null && wifiNetwork.isConnected())
+					|| (mobileNetwork != null && mobileNetwork.isConnected())) {
 
 				getData = new GetData();
 				getData.execute();
@@ -154,8 +154,8 @@ public class SubstituteFragment extends Fragment {
 		protected String doInBackground(String... arg0) {
 			String all = null;
 
-			SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACEs,
-					OPERATION_NAMEs);
+			SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE,
+					OPERATION_NAME);
 
 			request.addProperty("MSrNo", Temp.subs_MSrNo);
 			request.addProperty("mrp", Temp.subs_mrp);
@@ -167,10 +167,10 @@ public class SubstituteFragment extends Fragment {
 			soapEnvelope.dotNet = true;
 			soapEnvelope.setOutputSoapObject(request);
 
-			HttpTransportSE aht = new HttpTransportSE(SOAP_ADDRESSs);
+			HttpTransportSE aht = new HttpTransportSE(SOAP_ADDRESS);
 
 			try {
-				aht.call(SOAP_ACTIONs, soapEnvelope);
+				aht.call(SOAP_ACTION, soapEnvelope);
 				Object response = soapEnvelope.getResponse();
 				all = response.toString();
 			} catch (Exception e) {
