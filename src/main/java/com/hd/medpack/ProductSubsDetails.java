@@ -533,7 +533,7 @@ public class ProductSubsDetails extends FragmentActivity implements SubstituteFr
 		 * Temp.f_* values. The content line is left as it was.
 		 */
 		@Override
-		public void someEvent() {
+		public void onSubstituteSelected() {
 			
 			t_pro.setText(Temp.f_pro);
 			t_cmp.setText(Html.fromHtml("<u>" + Temp.f_cmp + "</u>"));

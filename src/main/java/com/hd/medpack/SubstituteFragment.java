@@ -84,13 +84,13 @@ public class SubstituteFragment extends Fragment {
 				selectedSub = subsList.get(position);
 
 				// Copies the chosen row into Temp.f_* before notifying the host, so the host can
-				// read them inside someEvent.
+				// read them inside onSubstituteSelected.
 				Temp.f_pro = selectedSub.Subsi_name;
 				Temp.f_cmp = selectedSub.Subsi_company;
 				Temp.f_price = selectedSub.Subsi_price;
 				Temp.f_itempack = selectedSub.Subsi_Packing;
 
-				someEventListener.someEvent();
+				substituteListener.onSubstituteSelected();
 			}
 		});
 
@@ -244,7 +244,7 @@ public class SubstituteFragment extends Fragment {
 		}
 	}
 
-	onSomeEventListener someEventListener;
+	onSomeEventListener substituteListener;
 
 	/**
 	 * Fails at attach time if the host does not implement the listener, rather than at the first
@@ -255,7 +255,7 @@ public class SubstituteFragment extends Fragment {
 		super.onAttach(activity);
 
 		try {
-			someEventListener = (onSomeEventListener) activity;
+			substituteListener = (onSomeEventListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement onSomeEventListener");
@@ -263,7 +263,7 @@ public class SubstituteFragment extends Fragment {
 	}
 
 	public interface onSomeEventListener {
-		public void someEvent();
+		public void onSubstituteSelected();
 	}
 
 	@Override
