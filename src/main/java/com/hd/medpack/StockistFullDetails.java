@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -186,11 +185,6 @@ public class StockistFullDetails extends Activity {
 			// Create request
 			SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE,
 					OPERATION_NAME);
-			// Property which holds input parameters
-
-			PropertyInfo pi = new PropertyInfo();
-			pi.setType(PropertyInfo.STRING_CLASS);
-			pi.setName("stockist");
 			// These keys are the service's parameter names and have to match them exactly.
 			request.addProperty("stockist", Temp.stockist_name);
 			request.addProperty("phone", up.getMobile());
