@@ -110,7 +110,7 @@ public class MedicineDataAdapter extends BaseAdapter{
                     holder.img.setImageResource(R.drawable.ic_tablet);
                 else if(currentMedicine.Med_form.equals("Toothpaste"))
                     holder.img.setImageResource(R.drawable.ic_tube);
-                else if(currentMedicine.Med_form.equals("Nasal Spray") | currentMedicine.Med_form.equals("Spray") | currentMedicine.Med_form.equals("Spray"))
+                else if(currentMedicine.Med_form.equals("Nasal Spray") || currentMedicine.Med_form.equals("Spray"))
                     holder.img.setImageResource(R.drawable.ic_spray);
                 else
                     holder.img.setImageResource(R.drawable.ic_noicon);
